@@ -10,16 +10,16 @@ import org.acra.ReportingInteractionMode;
  * Reports carry only the fields listed here, and NOTIFICATION mode asks the user through a status
  * bar notification before a report is sent.
  */
-@org.acra.c.a(
-        a = "",
-        i = R.string.str_acra_google_pass,
-        k = R.string.str_acra_server,
-        l = R.string.str_acra_google_user,
-        m = R.string.str_acra_google_pass,
-        d = R.string.str_acra_toast,
-        x = "crashreports@mail.example",
-        h = R.string.str_acra_title,
-        w = {
+@org.acra.annotation.ReportsCrashes(
+        formKey = "",
+        resDialogTitle = R.string.str_acra_google_pass,
+        resNotifText = R.string.str_acra_server,
+        resNotifTickerText = R.string.str_acra_google_user,
+        resNotifTitle = R.string.str_acra_google_pass,
+        resDialogCommentPrompt = R.string.str_acra_toast,
+        mailTo = "crashreports@mail.example",
+        resDialogText = R.string.str_acra_title,
+        customReportContent = {
             ReportField.USER_COMMENT,
             ReportField.APP_VERSION_CODE,
             ReportField.ANDROID_VERSION,
@@ -27,7 +27,7 @@ import org.acra.ReportingInteractionMode;
             ReportField.STACK_TRACE,
             ReportField.USER_CRASH_DATE
         }
-        , c = ReportingInteractionMode.NOTIFICATION
+        , mode = ReportingInteractionMode.NOTIFICATION
 )
 public class ACRAService extends Application {
     @Override

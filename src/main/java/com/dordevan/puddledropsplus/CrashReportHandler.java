@@ -29,7 +29,7 @@ final class CrashReportHandler implements Thread.UncaughtExceptionHandler
 			// Later uncaught exceptions go straight to the ACRA reporter, skipping this filter.
 			Thread.setDefaultUncaughtExceptionHandler(reporter);
 			
-			reporter.a(throwable);
+			reporter.handleException(throwable);
 		}
 	}		
 }

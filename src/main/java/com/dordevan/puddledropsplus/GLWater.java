@@ -392,6 +392,13 @@ public class GLWater implements WallpaperRenderer {
 		backgroundNeedsUpload = true;
 		return 0;
     }
+    /**
+     * Called once the watched custom image changed and the old bitmap was recycled: the next frame
+     * loads the background again.
+     */
+    final void initBackgroundChooser() {
+    	surfaceDirty = true;
+    }
     public final void invalidate() {
     	// Drops the bitmap and marks the surface dirty, so the next frame reloads the background
     	// and rebuilds the water.

@@ -35,7 +35,8 @@ final class WallpaperGLView extends GLSurfaceView
 	public SurfaceHolder getHolder()
 	{
 		// GLSurfaceView gets its surface from getHolder(), so the GL view draws on the wallpaper's
-		// surface instead of one of its own.
-		return this.engine.getSurfaceHolder();
+		// surface instead of one of its own. GLSurfaceView's constructor calls this before engine
+		// is set; it then gets the view's own holder.
+		return this.engine == null ? super.getHolder() : this.engine.getSurfaceHolder();
 	}
 }
