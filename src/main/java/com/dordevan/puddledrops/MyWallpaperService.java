@@ -3,11 +3,13 @@ package com.dordevan.puddledrops;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 
+import com.dordevan.puddledropsplus.GLWallpaperService;
+
 /**
  * Live wallpaper service that manages a wallpaper engine.
  */
 public class MyWallpaperService extends GLWallpaperService {
-	private Handler handler = new Handler();
+	Handler handler = new Handler();
 	private Runnable refreshTask = new RefreshTask(this);
 	
     @Override

@@ -11,6 +11,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.dordevan.puddledropsplus.ListPreference;
+
 import java.io.IOException;
 
 /**
