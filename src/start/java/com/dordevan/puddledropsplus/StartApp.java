@@ -7,8 +7,6 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -42,12 +40,7 @@ public class StartApp {
 				+ ACRA.getConfig().mode() + " to " + ACRA.getConfig().mailTo());
 
 		// The system has a live-wallpaper preview screen
-		final ResolveInfo preview = new ResolveInfo();
-		preview.activityInfo = new ActivityInfo();
-		preview.activityInfo.packageName = "android";
-		preview.activityInfo.name = "LiveWallpaperPreview";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), preview);
+		WallpaperHost.addPreviewScreen(app);
 
 		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		say("home screen launches " + launch.getComponent().getClassName());

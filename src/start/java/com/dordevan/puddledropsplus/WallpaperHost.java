@@ -1,5 +1,12 @@
 package com.dordevan.puddledropsplus;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -64,6 +71,16 @@ public final class WallpaperHost {
 		renderer = ReflectionHelpers.getField(engine.glView, "mRenderer");
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, width, height);
+	}
+
+	/** The system gets a live-wallpaper preview screen, which OpenActivity looks for. */
+	public static void addPreviewScreen(final Context context) {
+		final ResolveInfo preview = new ResolveInfo();
+		preview.activityInfo = new ActivityInfo();
+		preview.activityInfo.packageName = "android";
+		preview.activityInfo.name = "LiveWallpaperPreview";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+				new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), preview);
 	}
 
 	/** Does what WallpaperService does when it attaches an engine: only the preview flag is kept. */

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -53,12 +51,7 @@ public class AppTest {
 
 	@Test
 	public void launcherOpensThePreviewOfPuddleDropService() {
-		final ResolveInfo preview = new ResolveInfo();
-		preview.activityInfo = new ActivityInfo();
-		preview.activityInfo.packageName = "android";
-		preview.activityInfo.name = "LivePreview";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), preview);
+		WallpaperHost.addPreviewScreen(app);
 		final Activity activity = Robolectric.buildActivity(OpenActivity.class).setup().get();
 		final Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
