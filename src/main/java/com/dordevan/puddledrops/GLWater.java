@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Java side of the native water renderer. Every native call takes the handle returned by
  * CreateWater; 0 means no native instance exists.
  */
-public class GLWater implements GLRenderer {
+public class GLWater implements com.dordevan.puddledropsplus.WallpaperRenderer {
 
 	private static final String TAG = "PuddleDrops/GlWater";
 

@@ -3,6 +3,8 @@ package com.dordevan.puddledrops;
 import android.content.Context;
 import android.service.wallpaper.WallpaperService;
 
+import com.dordevan.puddledropsplus.GLWallpaperService;
+
 public class PuddleDropService extends GLWallpaperService {
 
 	@Override
