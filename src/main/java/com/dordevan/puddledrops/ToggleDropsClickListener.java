@@ -2,24 +2,14 @@ package com.dordevan.puddledrops;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.Preference;
-import android.preference.Preference.OnPreferenceClickListener;
 
 /**
- * The random drops check box. It has saved its new state before this runs; the settings are
- * reloaded, so the wallpaper takes them.
+ * The random drops check box: like the offset toggle, it reloads the settings after the box has
+ * saved its new state, so the wallpaper takes them.
  */
-public class ToggleDropsClickListener implements OnPreferenceClickListener {
-
-	private final Context context;
+public class ToggleDropsClickListener extends ToggleOptionClickListener {
 
 	public ToggleDropsClickListener(Context context, String key, SharedPreferences prefs) {
-		this.context = context;
-	}
-
-	public boolean onPreferenceClick(Preference preference) {
-		WallpaperSettings.loadPreferences(context);
-		PuddleConfig.reloadConfig();
-		return true;
+		super(context, key, prefs);
 	}
 }
