@@ -1,5 +1,9 @@
 package com.dordevan.puddledrops;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
@@ -11,9 +15,18 @@ import java.util.HashMap;
 
 /**
  * The free wallpaper's engine: draws MyApp.renderer and drops ripples on touch. Touches and
- * offsets are handed to the GL thread.
+ * offsets are handed to the GL thread; the settings screen's broadcast reloads the settings.
  */
 final class WallpaperEngine extends GLWallpaperEngine {
+	final MyWallpaperService service;
+
+	private BroadcastReceiver preferencesReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			MyApp.onPreferencesChanged();
+		}
+	};
+
 	/**
 	 * Where each pointer last dropped a ripple, by pointer ID.
 	 */
@@ -21,6 +34,11 @@ final class WallpaperEngine extends GLWallpaperEngine {
 
 	WallpaperEngine(final MyWallpaperService service) {
 		super(service);
+		this.service = service;
+		
+		// Registered here and unregistered in onDestroy
+		service.registerReceiver(preferencesReceiver,
+				new IntentFilter(service.getString(R.string.intent_preferences_updated)));
 		
 		// The EGL version must come before the renderer, and the render mode after it.
 		setEglVersion(2);
@@ -83,6 +101,12 @@ final class WallpaperEngine extends GLWallpaperEngine {
 			}
 			break;
 		}
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		service.unregisterReceiver(preferencesReceiver);
 	}
 
 	private void dropRipple(final float x, final float y) {

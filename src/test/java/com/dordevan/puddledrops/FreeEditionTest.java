@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dordevan.puddledropsplus.AppState;
+import com.dordevan.puddledropsplus.ListPreference;
 import com.dordevan.puddledropsplus.WallpaperHost;
 
 import org.junit.Test;
@@ -106,7 +107,10 @@ public class FreeEditionTest {
 		return shadowOf(preferences).getNextStartedActivity();
 	}
 
-	/** Job 13: the settings open the ad screen; a picked image is saved and drawn. */
+	/**
+	 * Job 13: the settings open the ad screen; Custom image opens the picker, and the picked image
+	 * is saved and drawn on the running wallpaper's next frame, through the settings broadcast.
+	 */
 	@Test
 	public void pickedImageIsSavedAndDrawn() throws Exception {
 		WallpaperHost host = new WallpaperHost(service(), false, 480, 800);
@@ -118,9 +122,14 @@ public class FreeEditionTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		assertNull(pick(preferences, Uri.fromFile(picture)));
+		((ListPreference) preferences.findPreference("image_source")).setValueAndSummary("2");
+		Intent picker = shadowOf(preferences).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		shadowOf(preferences).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertNull(shadowOf(preferences).getNextStartedActivity());
 		assertTrue(ImageFileStore.exists("user_image.dat"));
 		assertEquals("2", prefs.getString("image_source", null));
+		shadowOf(Looper.getMainLooper()).idle();
 		host.frames(1);
 		assertTrue(host.nativeCalls(), host.nativeCalls().contains("background 30x20) = 0"));
 	}
