@@ -140,6 +140,8 @@ public class GLWater implements com.dordevan.puddledropsplus.WallpaperRenderer {
 				
 				waterHandle = 0;
 				waterInitialized = false;
+				// The new water has no texture yet, so the background is uploaded again.
+				textureUploadPending = true;
 			}
 			
 			initialized = false;

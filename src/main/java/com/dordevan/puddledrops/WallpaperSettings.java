@@ -92,15 +92,18 @@ public class WallpaperSettings extends PreferenceActivity implements
 				else {
 					// Resolves the returned content URI to a file path through the MediaStore DATA
 					// column, because the background is loaded by path.
-					Cursor cursor = managedQuery(
+					// A URI that the media store does not back, or an empty answer, leaves paths null.
+					Cursor cursor = getContentResolver().query(
 							filePath,
 							new String[] { android.provider.MediaStore.Images.Media.DATA },
 							null, null, null);
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					paths = cursor.getString(column_index);
-					cursor.close();
+					if (cursor != null) {
+						int column_index = cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (column_index >= 0 && cursor.moveToFirst())
+							paths = cursor.getString(column_index);
+						cursor.close();
+					}
 				}
 				// Without a path, the saved setting is left unchanged.
 				if (paths == null) {

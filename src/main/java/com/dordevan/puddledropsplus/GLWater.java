@@ -363,6 +363,7 @@ public class GLWater implements WallpaperRenderer {
 				
 				if (background == null) {
 					AppState.giveUpOnLoad(R.string.message_bad_background);
+					return 1;
 				}
 			}
 			break;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -55,7 +56,24 @@ final class UriBitmapSource implements BitmapSource
         
         // Passing options through a stream allows bounds-only or subsampled decoding.
         // BitmapFactory returns null if the data cannot be decoded.
-        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try
+        {
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        }
+        finally
+        {
+            // ContentResolver.openInputStream returns null if the provider recently crashed.
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch(IOException exception)
+                {
+                }
+            }
+        }
 
         return bitmap;
     }

@@ -38,6 +38,10 @@ public class RecordStore {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 

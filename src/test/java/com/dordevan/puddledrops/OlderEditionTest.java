@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -83,6 +84,8 @@ public class OlderEditionTest {
 		start(null, 800);
 		host.frames(3);
 		host.touch(MotionEvent.ACTION_DOWN, 100, 200);
+		// Turned sideways: the new water gets the background again
+		host.renderer.onSurfaceChanged(host.gl, 800, 480);
 		host.engine.onDestroy();
 		host.runQueuedEvents();
 		String calls = news();
@@ -90,6 +93,7 @@ public class OlderEditionTest {
 		assertTrue(calls, calls.contains("grid 0): ready"));
 		assertTrue(calls, calls.contains(", 100, 200)\n"));
 		assertTrue(calls, calls.contains("after 3 steps, 3 frames, 1 touches"));
+		assertTrue(calls, calls.contains("screen 800x480, background 64x64, upload) = 0"));
 	}
 
 	@Test
@@ -109,6 +113,13 @@ public class OlderEditionTest {
 			cursor.moveToFirst();
 			savePng(new File(cursor.getString(0)), 120, 90);
 		}
+		// A picture that the media store no longer holds: the pick is ignored and the screen stays open
+		WallpaperSettings stays = click("change_custom");
+		shadowOf(stays).receiveResult(shadowOf(stays).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
+		assertFalse(stays.isFinishing());
+		assertEquals("/gone.png", app().getSharedPreferences("PuddleDropsPreferences", 0).getString("change_custom", null));
+
 		WallpaperSettings settings = click("change_custom");
 		ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(1, picker.requestCode);

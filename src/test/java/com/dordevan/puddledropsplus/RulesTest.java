@@ -1,6 +1,7 @@
 package com.dordevan.puddledropsplus;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -43,6 +45,22 @@ public class RulesTest {
 			fail();
 		} catch (FileNotFoundException expected) {
 		}
+		// A picture from a content provider: each stream that the loader opens is closed
+		final Uri content = Uri.parse("content://media/external/images/media/3");
+		final byte[] png = java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "b.png").toPath());
+		final int[] opened = {0}, closed = {0};
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(content, () -> {
+			opened[0]++;
+			return new ByteArrayInputStream(png) {
+				@Override
+				public void close() {
+					closed[0]++;
+				}
+			};
+		});
+		assertEquals(250, BitmapLoader.loadBitmap(content.toString()).getWidth());
+		assertEquals(2, opened[0]);
+		assertEquals(2, closed[0]);
 	}
 
 	@Test
