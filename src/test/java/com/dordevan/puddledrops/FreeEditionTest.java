@@ -41,7 +41,7 @@ public class FreeEditionTest {
 		return Robolectric.buildService(MyWallpaperService.class).create().get();
 	}
 
-	/** Job 12: the free wallpaper draws a bundled background and hands a touch to native code. */
+	/** The free wallpaper draws a bundled background and hands a touch to native code. */
 	@Test
 	public void wallpaperDrawsAndTakesTouches() {
 		WallpaperHost host = new WallpaperHost(service(), false, 480, 800);
@@ -108,7 +108,7 @@ public class FreeEditionTest {
 	}
 
 	/**
-	 * Job 13: the settings open the ad screen; Custom image opens the picker, and the picked image
+	 * The free settings open the ad screen; Custom image opens the picker, and the picked image
 	 * is saved and drawn on the running wallpaper's next frame, through the settings broadcast.
 	 */
 	@Test
@@ -149,7 +149,7 @@ public class FreeEditionTest {
 		assertEquals(app.getString(R.string.message_need_background), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 14: the ad screen is recorded; Buy Plus opens the store page; Go Away closes it. */
+	/** The ad screen is recorded; Buy Plus opens the store page; Go Away closes it. */
 	@Test
 	public void adScreenButtons() {
 		assertFalse(AdvertisementActivity.isAdShown(app));

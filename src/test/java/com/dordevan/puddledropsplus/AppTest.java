@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 9 and 11: start, launcher, settings screen, crash filter. */
+/** Start, launcher, settings screen, crash filter. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();

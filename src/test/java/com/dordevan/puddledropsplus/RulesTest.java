@@ -20,7 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/** The rules that the jobs rest on. */
+/** The rules that the wallpaper, its settings and its editions rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private final Context app = RuntimeEnvironment.getApplication();

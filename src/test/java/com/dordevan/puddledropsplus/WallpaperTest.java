@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 3 to 8 and 10: the main wallpaper, from its service to the native stand-in. */
+/** The main wallpaper, from its service to the native stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 	private Context app;
