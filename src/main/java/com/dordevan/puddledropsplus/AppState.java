@@ -81,9 +81,6 @@ public final class AppState {
 	    	msg.arg1 = msgResource;
 	    	handler.sendMessage(msg);
 	        loadGaveUp = true;
-	        
-	        String s = "GiveUpOnLoad: " +
-	        		"Sent notification '" + getContext().getString(msgResource) + "'";
     	}
     }
     public static void resetGiveUp() {

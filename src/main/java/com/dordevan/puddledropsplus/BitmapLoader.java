@@ -45,10 +45,6 @@ public final class BitmapLoader {
 			return null;
 		}
 
-		String.format("GetBitmapFromFactory: " +
-		"Image is [%d, %d] (max dimension is %d)",
-		factoryOptions.outWidth, factoryOptions.outHeight, AppState.maxTextureSize);
-		
 		// Figure out how large the image is
 		int maxBitmapDimension = Math.max(factoryOptions.outWidth, factoryOptions.outHeight);
 		
@@ -79,10 +75,6 @@ public final class BitmapLoader {
 					// 2048px.
 					factoryOptions.inTargetDensity = (int)(1000 / fractionalLargestDimension);
 				}
-				String s = "GetBitmapFromFactory: " +
-				"Subsampling " + inSampleSize + " and scaling down " +
-				String.format("%d%%", (targetDeviceDensity - factoryOptions.inTargetDensity) / 10);
-				
 				// Decode the bitmap
 				factoryOptions.inSampleSize = inSampleSize;
 				bitmap = bitmapSource.decode(factoryOptions);
@@ -108,8 +100,6 @@ public final class BitmapLoader {
 				inSampleSize *= 2;
 			}
 			if (decodeGood && bitmap == null) {
-				String s = "GetBitmapFromFactory: " +
-						"Can't decode " + bitmapSource + "!";
 				return null;
 			}
 		}

@@ -39,9 +39,6 @@ public class GLWater implements WallpaperRenderer {
 		}
 	}
 	
-	// DEBUG
-	private static int frameCount = 1;
-
 	// Frame timing
 	private long lastFrameTime;
 	
@@ -121,11 +118,6 @@ public class GLWater implements WallpaperRenderer {
 				// Ignore interruption exceptions
 			}
 			lastFrameTime = System.currentTimeMillis();
-			
-			// DEBUG: Frame timing message
-			if (frameCount++ % 400 == 0) {
-				String.format("onDrawFrame: Frame period %dms", totalFrameTime);
-			}
 		}
 	}
 	@Override
@@ -136,20 +128,15 @@ public class GLWater implements WallpaperRenderer {
 		// This is the GL limit. onSurfaceChanged may lower it, and BitmapLoader uses the final
 		// value to size decoded backgrounds.
 		AppState.maxTextureSize = sizeBuffer[0];
-		
-		String s = "onSurfaceCreated: Maximum OpenGL texture size is " + AppState.maxTextureSize;
 	}
 	@Override
 	public void onSurfaceChanged(GL10 gl, int newWidth, int newHeight) {
-		String s = "onSurfaceChanged: Screen is [" + newWidth + ", " + newHeight + "]";
 		if (libraryMissing) {
 			return;
 		}
 		
 		// Ignore invalid dimensions
 		if (newWidth == 0 || newHeight == 0) {
-			String.format("onSurfaceChanged: Received invalid dimensions [%d, %d] - ignoring",
-					newWidth, newHeight);
 			return;
 		}
 		
@@ -194,9 +181,6 @@ public class GLWater implements WallpaperRenderer {
 
 		// Create the water state, only on demand
 		if (waterHandle == 0) {
-    		String s2 = String.format("onSurfaceChanged: " +
-					"Initializing water with dimensions [%d, %d]", newWidth, newHeight);
-    		
     		waterHandle = CreateWater(AppState.getContext());
 		}
 		// The setters below need a valid handle, so a failed CreateWater is fatal.
@@ -209,14 +193,11 @@ public class GLWater implements WallpaperRenderer {
 			int texWidth = background.getWidth();
 			int texHeight = background.getHeight();
 
-			String.format("InitGL: Background is [%d, %d]", texWidth, texHeight);
-
 			boolean allocateBackground = true;
 			// The old texture is reused only when no new bitmap was loaded and the handle is still
 			// valid in the current GL context.
 			if (!backgroundNeedsUpload) {
 				if (GLES20.glIsTexture(backgroundTexture)) {
-					String.format("InitGL: Re-using valid background texture handle %d", backgroundTexture);
 					allocateBackground = false;
 				}
 			}
@@ -233,8 +214,6 @@ public class GLWater implements WallpaperRenderer {
 				reflectionTexture = TextureLoader.loadTexture(bitmap,
 						GLES20.GL_TEXTURE1, reflectionTexture);
 				bitmap.recycle();
-			} else {
-				String.format("InitGL: Re-using valid reflection texture handle %d", reflectionTexture);				
 			}
 
 			// A result of 1 is a fatal native error. A result of 2 rejects the background and
@@ -339,7 +318,6 @@ public class GLWater implements WallpaperRenderer {
 			break;
 		case 2:
 			// Load a custom image if one has been set
-			String s = "LoadBackground: Using custom background '" + AppState.backgroundUri + "'";
 			if (AppState.backgroundUri.equals("")) {
 				AppState.giveUpOnLoad(R.string.message_need_background);
 				return 1;

@@ -45,8 +45,6 @@ public class UserPreferences extends PreferenceActivity
     	if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
         	String uriString = intent.getData().toString();
         	
-        	String s = "onActivityResult: Chose image URI '" + uriString + "'";
-        	
         	// Set the selected image as the preference value and update the detailed preference pane
         	PreferenceManager prefManager = getPreferenceManager();
         	
@@ -71,9 +69,6 @@ public class UserPreferences extends PreferenceActivity
     @Override
     public void onSharedPreferenceChanged(android.content.SharedPreferences sharedPreferences,
             java.lang.String key) {
-    	String s = "onSharedPreferenceChanged: " +
-    			"Preference changed for key '" + key + "'";
-        
         // Save the current preference settings to the AppState instance
         loadPreferences(this);
 		
@@ -104,23 +99,17 @@ public class UserPreferences extends PreferenceActivity
     public static void loadPreferences(Context context) {
     	SharedPreferences prefs = context.getSharedPreferences(
     			"PuddleDropsPreferences", Context.MODE_PRIVATE);
-		String s, s1;
-		
 		// Scroll background
 		AppState.scrollBackground = prefs.getBoolean("scroll_background", false);
-		s1 = "Load: scroll_background: " + AppState.scrollBackground;
 		
 		// Zoom
 		AppState.zoom = 1.0f + (float)prefs.getInt("zoom", 0) / 100f;
-		s1 = String.format("Load: zoom: %1.2f", AppState.zoom);
 		
 		// Random drops
 		AppState.randomDrops = prefs.getBoolean("random_drops_enabled", false);
-		s1 = "Load: random_drops_enabled: " + AppState.randomDrops;
 		
 		// Random drop interval
 		AppState.randomDropInterval = prefs.getInt("random_drop_interval", 4);
-		s1 = "Load: random_drop_interval: " + AppState.randomDropInterval;
 		
 		// Image source
 		try {
@@ -133,31 +122,24 @@ public class UserPreferences extends PreferenceActivity
 			AppState.imageSource = prefs.getInt("image_source", 3);
 			savePreference("image_source", Integer.toString(AppState.imageSource), prefs);
 		}
-		s1 = "Load: image_source: " + AppState.imageSource;
 		
 		// Background URI
 		AppState.backgroundUri = prefs.getString("background_uri", "");
-		s1 = "Load: background_uri: " + AppState.backgroundUri;
 		
 		// Grid points
 		AppState.gridPoints = prefs.getInt("grid_points", 3);
-		s = "Load: Grid points: " + AppState.gridPoints;
 		
 		// Animation speed
 		AppState.animationSpeed = prefs.getInt("animation_speed", 3);
-		s = "Load: Animation speed: " + AppState.animationSpeed;
 		
 		// Drop size
 		AppState.dropSize = prefs.getInt("drop_size", 3);
-		s = "Load: Drop size: " + AppState.dropSize;
 		
 		// Water depth
 		AppState.waterDepth = prefs.getInt("water_depth", 3) * 1.6666666f - 0.2f;
-		s = "Load: Water depth: " + AppState.waterDepth;
 		
 		// Enable multitouch
 		AppState.enableMultitouch = prefs.getBoolean("enable_multitouch", true);
-		s = "Load: Multi-touch: " + AppState.enableMultitouch;
 		
 		// Water shader
 		try {
@@ -168,12 +150,10 @@ public class UserPreferences extends PreferenceActivity
 			AppState.fragmentShader = prefs.getInt("fragment_shader", 1);
 			savePreference("fragment_shader", Integer.toString(AppState.fragmentShader), prefs);
 		}
-		s = "Load: Fragment shader: " + AppState.fragmentShader;
 	}
     
     // Helper for saving preference
     private static void savePreference(String key, String value, SharedPreferences prefs) {
-		String s = "Saving preference: " + key + "=" + value;
 		SharedPreferences.Editor prefEditor = prefs.edit();
 		prefEditor.putString(key, value);
 		// commit writes synchronously, so the value is stored before this returns and registered
