@@ -324,7 +324,7 @@ public class GLWater implements com.dordevan.puddledropsplus.WallpaperRenderer {
 	private static boolean isUnderExternalStorage(String filepath) {
 		File externalStorage = Environment.getExternalStorageDirectory();
 		String externalPath = externalStorage.getAbsolutePath();
-		String indir = new java.io.File(filepath).getAbsolutePath();
+		String indir = new File(filepath).getAbsolutePath();
 		Pattern pattern = Pattern.compile("[/]");
 
 		String[] parts1 = pattern.split(externalPath);

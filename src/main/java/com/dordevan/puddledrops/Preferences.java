@@ -152,9 +152,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 
         scrollBackground = prefs.getBoolean("scroll_background", false);
         
-        int temp = prefs.getInt("zoom", 0);
         // Zoom is stored as a percentage added to 1. For example, 0 gives 1.0 and 50 gives 1.5.
-        zoom = 1.0f + (float) temp / 100.0f;
+        zoom = 1.0f + prefs.getInt("zoom", 0) / 100.0f;
         
         randomDropsEnabled = prefs.getBoolean("random_drops_enabled", false);
         
@@ -184,7 +183,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         
         // Maps the depth level linearly. For example, 0 gives -0.2, 1 gives about 1.47 and 3 gives
         // about 4.8.
-        waterDepth = (float) prefs.getInt("water_depth", 3) * 1.6666666f - 0.2f;
+        waterDepth = prefs.getInt("water_depth", 3) * 1.6666666f - 0.2f;
         
         multitouchEnabled = prefs.getBoolean("enable_multitouch", true);
         

@@ -95,7 +95,7 @@ public class WallpaperSettings extends PreferenceActivity implements
 					// A URI that the media store does not back, or an empty answer, leaves paths null.
 					Cursor cursor = getContentResolver().query(
 							filePath,
-							new String[] { android.provider.MediaStore.Images.Media.DATA },
+							new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
 					if (cursor != null) {
 						int column_index = cursor

@@ -65,7 +65,7 @@ public final class BitmapLoader {
 			try {
 				// Configure and log the requested subsampling factor
 				int dsSize = maxBitmapDimension / inSampleSize;
-				float fractionalLargestDimension = (float)dsSize / (float)AppState.maxTextureSize;
+				float fractionalLargestDimension = (float)dsSize / AppState.maxTextureSize;
 				if (fractionalLargestDimension < 1) {
 					factoryOptions.inTargetDensity = 1000;
 				}

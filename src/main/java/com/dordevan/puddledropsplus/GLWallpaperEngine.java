@@ -26,7 +26,7 @@ public class GLWallpaperEngine extends WallpaperService.Engine
 	
 	GLSurfaceView glView = null;
 	
-	private List pendingCalls = new ArrayList();	
+	private List<Runnable> pendingCalls = new ArrayList<>();	
 	
 	private int renderMode;
 	
@@ -94,7 +94,7 @@ public class GLWallpaperEngine extends WallpaperService.Engine
 	    		// paused right away.
 	    		glView.setRenderer(renderer); 
 	    		
-                if (isVisible() == false)
+                if (!isVisible())
                 {
                     glView.onPause();
                 }
@@ -243,9 +243,9 @@ public class GLWallpaperEngine extends WallpaperService.Engine
 	        	glView = new WallpaperGLView(this, this.wallpaperService);
 	         		        	
 	        	// Execute any pending calls
-	            for (Iterator iterator = pendingCalls.iterator(); iterator.hasNext(); ) 
+	            for (Iterator<Runnable> iterator = pendingCalls.iterator(); iterator.hasNext(); ) 
 	            {	        	  
-	            	Runnable runnable = (Runnable)iterator.next();
+	            	Runnable runnable = iterator.next();
 	        	      
 	            	// Each task re-enters an engine method. Because glView is now non-null, the
 	            	// call is applied directly instead of being queued again.

@@ -19,7 +19,7 @@ final class PuddleDropEngine extends GLWallpaperEngine
 
 	GLWater water;
 	
-	private HashMap touchPoints = new HashMap();
+	private HashMap<Integer, TouchPoint> touchPoints = new HashMap<>();
 
     /**
      * Allows the software to react to preferences changes dynamically.
@@ -111,7 +111,7 @@ final class PuddleDropEngine extends GLWallpaperEngine
 				{
 					for (int c = 0; c < event.getPointerCount(); c++)
 					{
-						final TouchPoint point = (TouchPoint)touchPoints.get(event.getPointerId(c));
+						final TouchPoint point = touchPoints.get(event.getPointerId(c));
 						
 						final float x = event.getX(c);
 						final float y = event.getY(c);

@@ -42,17 +42,10 @@ final class UriBitmapSource implements BitmapSource
         Bitmap bitmap;
 
         // We use streams here so we can use the decode options
-        try
-        {
-            final ContentResolver contentResolver = AppState.getContext().getContentResolver();
-            // ContentResolver.openInputStream throws FileNotFoundException when the URI cannot be
-            // opened, and that exception is passed to the caller.
-            inputStream = contentResolver.openInputStream(uri);
-        }
-        catch(FileNotFoundException exception)
-        {
-            throw exception;
-        }
+        final ContentResolver contentResolver = AppState.getContext().getContentResolver();
+        // ContentResolver.openInputStream throws FileNotFoundException when the URI cannot be
+        // opened, and that exception is passed to the caller.
+        inputStream = contentResolver.openInputStream(uri);
         
         // Passing options through a stream allows bounds-only or subsampled decoding.
         // BitmapFactory returns null if the data cannot be decoded.

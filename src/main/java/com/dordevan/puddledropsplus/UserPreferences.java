@@ -67,8 +67,7 @@ public class UserPreferences extends PreferenceActivity
     }
 
     @Override
-    public void onSharedPreferenceChanged(android.content.SharedPreferences sharedPreferences,
-            java.lang.String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Save the current preference settings to the AppState instance
         loadPreferences(this);
 		
@@ -103,7 +102,7 @@ public class UserPreferences extends PreferenceActivity
 		AppState.scrollBackground = prefs.getBoolean("scroll_background", false);
 		
 		// Zoom
-		AppState.zoom = 1.0f + (float)prefs.getInt("zoom", 0) / 100f;
+		AppState.zoom = 1.0f + prefs.getInt("zoom", 0) / 100f;
 		
 		// Random drops
 		AppState.randomDrops = prefs.getBoolean("random_drops_enabled", false);
