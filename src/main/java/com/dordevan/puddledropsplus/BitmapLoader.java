@@ -67,13 +67,13 @@ public final class BitmapLoader {
 				int dsSize = maxBitmapDimension / inSampleSize;
 				float fractionalLargestDimension = (float)dsSize / AppState.maxTextureSize;
 				if (fractionalLargestDimension < 1) {
-					factoryOptions.inTargetDensity = 1000;
+					factoryOptions.inTargetDensity = targetDeviceDensity;
 				}
 				else {
 					// Density scaling shrinks what subsampling left over. For example, 2500px
 					// against 2048 gives a fraction of 1.22 and a target density of 819, about
 					// 2048px.
-					factoryOptions.inTargetDensity = (int)(1000 / fractionalLargestDimension);
+					factoryOptions.inTargetDensity = (int)(targetDeviceDensity / fractionalLargestDimension);
 				}
 				// Decode the bitmap
 				factoryOptions.inSampleSize = inSampleSize;
