@@ -324,16 +324,16 @@ public class GLWater implements com.dordevan.puddledropsplus.WallpaperRenderer {
 	private static boolean isUnderExternalStorage(String filepath) {
 		File externalStorage = Environment.getExternalStorageDirectory();
 		String externalPath = externalStorage.getAbsolutePath();
-		String indir = new File(filepath).getAbsolutePath();
+		String absolutePath = new File(filepath).getAbsolutePath();
 		Pattern pattern = Pattern.compile("[/]");
 
-		String[] parts1 = pattern.split(externalPath);
-		String[] parts2 = pattern.split(indir);
+		String[] storageParts = pattern.split(externalPath);
+		String[] pathParts = pattern.split(absolutePath);
 
-		if (parts1.length <= parts2.length) {
+		if (storageParts.length <= pathParts.length) {
 			
-			for (int i = 0; i < parts1.length; ++i) {
-				if (!parts1[i].equals(parts2[i])) return false;
+			for (int i = 0; i < storageParts.length; ++i) {
+				if (!storageParts[i].equals(pathParts[i])) return false;
 			}
 			
 			return true;

@@ -29,7 +29,7 @@ public class JniHelper extends Application {
 
 	private static int GetResourceId(String resourceIdentifier) {
 		String[] parts;
-		String rId, className, methodName;
+		String rClassName, className, fieldName;
 		if (!IsPrecompiledResource(resourceIdentifier))
 			throw new IllegalArgumentException("Resource format must be R.type.name");
 
@@ -38,18 +38,18 @@ public class JniHelper extends Application {
 		parts = pattern.split(resourceIdentifier);
 
 		// Form the R class name
-		rId = R.class.getPackage().getName() + ".R";
+		rClassName = R.class.getPackage().getName() + ".R";
 
 		// Now we have the full class name
-		className = rId + "$" + parts[1];
+		className = rClassName + "$" + parts[1];
 		// For "R.drawable.background" this reads field "background" of the nested class
 		// "<package>.R$drawable".
-		methodName = parts[2];
+		fieldName = parts[2];
 
 		try {
 			// Load the class by name
 			Class<?> whichR = Class.forName(className);
-			Field field = whichR.getField(methodName);
+			Field field = whichR.getField(fieldName);
 
 			// R fields are static, hence the null receiver. Any reflection failure is reported as
 			// Resources.NotFoundException.

@@ -57,10 +57,10 @@ public class WallpaperSettings extends PreferenceActivity implements
 				.setOnPreferenceClickListener(new DefaultWallpaperClickListener(
 						this, getString(R.string.str_default_wallpaper_pref)));
 
-		// Add a listener to the option five toggle
-		Preference optionFive = prefMan.findPreference(this
+		// Add a listener to the offset toggle
+		Preference offsetToggle = prefMan.findPreference(this
 				.getString(R.string.str_option_five_pref));
-		optionFive
+		offsetToggle
 				.setOnPreferenceClickListener(new ToggleOptionClickListener(
 						this, getString(R.string.str_option_five_pref),
 						sharedPrefs));
@@ -85,36 +85,36 @@ public class WallpaperSettings extends PreferenceActivity implements
 		// Request code 1 is the only result handled; all other codes are ignored.
 		case 1:
 			if (resultCode == RESULT_OK && data != null) {
-				Uri filePath = data.getData();
-				String paths = null;
-				if (filePath == null)
-					paths = null;
+				Uri imageUri = data.getData();
+				String imagePath = null;
+				if (imageUri == null)
+					imagePath = null;
 				else {
 					// Resolves the returned content URI to a file path through the MediaStore DATA
 					// column, because the background is loaded by path.
-					// A URI that the media store does not back, or an empty answer, leaves paths null.
+					// A URI that the media store does not back, or an empty answer, leaves imagePath null.
 					Cursor cursor = getContentResolver().query(
-							filePath,
+							imageUri,
 							new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
 					if (cursor != null) {
-						int column_index = cursor
+						int columnIndex = cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA);
-						if (column_index >= 0 && cursor.moveToFirst())
-							paths = cursor.getString(column_index);
+						if (columnIndex >= 0 && cursor.moveToFirst())
+							imagePath = cursor.getString(columnIndex);
 						cursor.close();
 					}
 				}
 				// Without a path, the saved setting is left unchanged.
-				if (paths == null) {
+				if (imagePath == null) {
 					Log.w(TAG,
 							"onActivityResult: Could not get image path from URI - ignoring");
 				} else {
 					Log.i(TAG, "onActivityResult: Chose image '"
-							+ paths + "'");
+							+ imagePath + "'");
 
 					// Record the newly picked image's location
-					savePickedImagePath(paths);
+					savePickedImagePath(imagePath);
 
 					// Load the updated preferences
 					loadPreferences(this);

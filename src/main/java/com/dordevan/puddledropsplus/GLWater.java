@@ -301,10 +301,10 @@ public class GLWater implements WallpaperRenderer {
 		case 1:
 			// Load the current wallpaper
 			WallpaperManager wpm = WallpaperManager.getInstance(AppState.getContext());
-			Bitmap temp = ((BitmapDrawable)wpm.getDrawable()).getBitmap();
+			Bitmap wallpaper = ((BitmapDrawable)wpm.getDrawable()).getBitmap();
 			try {
-				background = Bitmap.createScaledBitmap(temp,
-						temp.getWidth(), temp.getHeight(), true);
+				background = Bitmap.createScaledBitmap(wallpaper,
+						wallpaper.getWidth(), wallpaper.getHeight(), true);
 			}
 			// If we catch an OutOfMemoryError, then give up on the load and
 			// let AppState handle it

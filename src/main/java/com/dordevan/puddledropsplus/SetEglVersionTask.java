@@ -10,18 +10,18 @@ final class SetEglVersionTask implements Runnable
     /**
      * Holds the EGL client version passed to the constructor.
      */
-    final int renderMode;
+    final int version;
     
     SetEglVersionTask(final GLWallpaperEngine engine, final int version)
     {
     	this.engine = engine;
-    	this.renderMode = version;
+    	this.version = version;
     }
 	
 	@Override
     public final void run()
     {
         // Re-enters the engine so the version is applied to the GL view.
-        engine.setEglVersion(renderMode);
+        engine.setEglVersion(version);
     }
 }
