@@ -177,20 +177,20 @@ public class RecordStore {
 
 
   public boolean containsKey(String requestId) {
-    SQLiteDatabase mDb = dbHelper.getWritableDatabase();
-    Cursor mCursor = null;
+    SQLiteDatabase db = dbHelper.getWritableDatabase();
+    Cursor cursor = null;
     int count =0;
     try {
       // The argument is matched against the video id column of the entries table.
       String sql ="select count(*)  from "+ RecordRow.TABLE_ENTRIES+" where " +RecordRow.COL_VIDEO_ID+"=?";
-      mCursor = mDb.rawQuery(sql, new String[]{requestId});
-      mCursor.moveToFirst();
-      count = mCursor.getInt(0);
+      cursor = db.rawQuery(sql, new String[]{requestId});
+      cursor.moveToFirst();
+      count = cursor.getInt(0);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      if (mCursor != null) {
-        mCursor.close();
+      if (cursor != null) {
+        cursor.close();
       }
     }
     // count also stays 0 when the query throws, so a failure reads as "not present".
@@ -397,14 +397,14 @@ public class RecordStore {
   }
 
   public boolean containsRecord(String videoId) {
-    boolean r=false;
+    boolean found=false;
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     String sql="select "+RecordRow.COL_NUMBER+" from "+RecordRow.TABLE_RECORDS+" where " +RecordRow.COL_VIDEO_ID+"=?";
     Cursor cursor = null;
     try {
       cursor =  db.rawQuery(sql, new String[]{videoId});
       // True when at least one records row has this videoId.
-      r=cursor.moveToNext();
+      found=cursor.moveToNext();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -412,22 +412,22 @@ public class RecordStore {
         cursor.close();
       }
     }
-    return r;
+    return found;
   }
 
   public boolean deleteRecord(String videoId) {
-    boolean r = true;
+    boolean deleted = true;
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     try {
       // Returns false both when no row matched and when the delete threw.
       if (db.delete(RecordRow.TABLE_RECORDS, RecordRow.COL_VIDEO_ID + "=?", new String[] { videoId })<=0){
-        r=false;
+        deleted=false;
       }
     } catch (Exception e) {
       e.printStackTrace();
-      r=false;
+      deleted=false;
     }
-    return r;
+    return deleted;
   }
 
   /**
