@@ -63,7 +63,7 @@ public final class BitmapLoader {
 		}
 		while(!decodeGood) {
 			try {
-				// Configure and log the requested subsampling factor
+				// Configure the requested subsampling factor
 				int dsSize = maxBitmapDimension / inSampleSize;
 				float fractionalLargestDimension = (float)dsSize / AppState.maxTextureSize;
 				if (fractionalLargestDimension < 1) {
