@@ -30,7 +30,7 @@ final class WallpaperEngine extends GLWallpaperEngine {
 	/**
 	 * Where each pointer last dropped a ripple, by pointer ID.
 	 */
-	private HashMap touchPoints = new HashMap();
+	private HashMap<Integer, PointF> touchPoints = new HashMap<>();
 
 	WallpaperEngine(final MyWallpaperService service) {
 		super(service);
@@ -85,7 +85,7 @@ final class WallpaperEngine extends GLWallpaperEngine {
 		case MotionEvent.ACTION_MOVE:
 			if (Preferences.multitouchEnabled) {
 				for (int c = 0; c < event.getPointerCount(); c++) {
-					final PointF point = (PointF) touchPoints.get(event.getPointerId(c));
+					final PointF point = touchPoints.get(event.getPointerId(c));
 					final float x = event.getX(c);
 					final float y = event.getY(c);
 					
