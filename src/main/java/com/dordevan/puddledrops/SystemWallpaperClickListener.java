@@ -1,13 +1,11 @@
 package com.dordevan.puddledrops;
 
-import android.app.Activity;
-
 /**
  * Makes the system wallpaper the background.
  */
 public class SystemWallpaperClickListener extends WallpaperChoiceClickListener {
 
-	public SystemWallpaperClickListener(Activity activity, String key) {
-		super(activity, key);
+	public SystemWallpaperClickListener(WallpaperSettings settings, String key) {
+		super(settings, key);
 	}
 }

@@ -180,7 +180,7 @@ public class WallpaperSettings extends PreferenceActivity implements
 	}
 
 	// Records the picked image path in the shared preferences
-	private void savePickedImagePath(String path) {
+	void savePickedImagePath(String path) {
 		SharedPreferences prefs = this.getSharedPreferences(getString(R.string.str_prefs_name),
 				Context.MODE_PRIVATE);
 		String key = getString(R.string.str_pick_file_pref);
